@@ -44,6 +44,8 @@ abstract class IaActivity : AppCompatActivity(R.layout.activity_ia), IaViewObser
             bindings = IaModule.mainEngineBindings
         }
 
+        // The theme the host passed to initIhreApothekenSdk.
+        setTheme(IaModule.theme)
         super.onCreate(savedInstanceState)
 
         // Register as observer of the isolate data.
@@ -61,7 +63,7 @@ abstract class IaActivity : AppCompatActivity(R.layout.activity_ia), IaViewObser
         val toolbar = Toolbar(this)
         toolbar.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Index 0 places the toolbar ahead of the layout's existing children.
-        findViewById<LinearLayout>(R.id.ia_linear_layout).addView(toolbar, 0)
+        findViewById<LinearLayout>(R.id.ia_linear_layout)!!.addView(toolbar, 0)
         setSupportActionBar(toolbar)
         // The up arrow sends android.R.id.home to onOptionsItemSelected.
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -3,7 +3,7 @@
  */
 package ihre.apotheken.ia_lib
 
-internal interface IaViewObserver {
+interface IaViewObserver {
     fun onAuthStateChange(loggedIn: Boolean = IaIsolateData.loggedIn, finishActivities:Boolean = false)
     fun onInputBlocked(blocked:Boolean=false)
 }

@@ -17,7 +17,7 @@ class IaCheckoutActivity : IaActivity() {
 
         // The shared CheckoutUrlHandler instance answers launchCheckoutUrl calls from this
         // channel.
-        bindings.setCallHandler(CheckoutUrlHandler.instance)
+        bindings.callHandler = CheckoutUrlHandler.instance
     }
 
     override fun onBackPressed() {

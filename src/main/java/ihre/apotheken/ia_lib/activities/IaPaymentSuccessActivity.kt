@@ -17,7 +17,7 @@ class IaPaymentSuccessActivity : IaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        bindings.setCallHandler(
+        bindings.callHandler = (
             PaymentSuccessHandler(this)
         )
     }

@@ -14,6 +14,6 @@ class IaPharmacyContactActivity : IaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        bindings.setCallHandler(PznArgHandler)
+        bindings.callHandler = PznArgHandler()
     }
 }

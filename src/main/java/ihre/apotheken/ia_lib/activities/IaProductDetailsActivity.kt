@@ -13,7 +13,7 @@ class IaProductDetailsActivity : IaActivity() {
         super.onCreate(savedInstanceState)
 
         // ShopChannelHandler answers calls on productDetailsChannel.
-        bindings.setCallHandler(ShopChannelHandler)
+        bindings.callHandler = ShopChannelHandler()
     }
 
     /**

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for an engine's plugin registry (see stubs/io/flutter/FlutterInjector.kt): it attaches
+ * plugins to the engine, and activity-aware plugins to the activity the engine is shown in, as a
+ * Flutter host app's generated registrant and FlutterActivity do.
+ */
+package io.flutter.embedding.engine.plugins
+
+import android.app.Activity
+import android.content.Context
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+
+class PluginRegistry(applicationContext: Context, engine: FlutterEngine) {
+    private val binding = FlutterPlugin.FlutterPluginBinding(applicationContext, engine)
+    private val plugins = ArrayList<FlutterPlugin>()
+    private var activityBinding: ActivityPluginBinding? = null
+
+    fun add(plugin: FlutterPlugin) {
+        plugins.add(plugin)
+        plugin.onAttachedToEngine(binding)
+        activityBinding?.let { (plugin as? ActivityAware)?.onAttachedToActivity(it) }
+    }
+
+    fun remove(plugin: FlutterPlugin) {
+        if (plugins.remove(plugin)) {
+            if (activityBinding != null) (plugin as? ActivityAware)?.onDetachedFromActivity()
+            plugin.onDetachedFromEngine(binding)
+        }
+    }
+
+    fun attachToActivity(activity: Activity) {
+        detachFromActivity()
+        val newBinding = ActivityPluginBinding(activity)
+        activityBinding = newBinding
+        plugins.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(newBinding) }
+    }
+
+    fun detachFromActivity() {
+        if (activityBinding != null) {
+            activityBinding = null
+            plugins.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivity() }
+        }
+    }
+}
