@@ -7,12 +7,10 @@ package io.flutter.embedding.engine
 class FlutterEngineCache private constructor() {
     private val engines = HashMap<String, FlutterEngine>()
 
-    fun contains(engineId: String): Boolean = engines.containsKey(engineId)
-
     fun get(engineId: String): FlutterEngine? = engines[engineId]
 
-    fun put(engineId: String, engine: FlutterEngine?) {
-        if (engine == null) engines.remove(engineId) else engines[engineId] = engine
+    fun put(engineId: String, engine: FlutterEngine) {
+        engines[engineId] = engine
     }
 
     fun remove(engineId: String) {

@@ -6,6 +6,4 @@ package io.flutter.plugin.common
 class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?) {
     @Suppress("UNCHECKED_CAST")
     fun <T> arguments(): T? = arguments as T?
-
-    override fun toString(): String = "$method($arguments)"
 }

@@ -246,6 +246,22 @@ class EngineChannelsTest : SdkTest() {
     }
 
     @Test
+    fun closingAScreenReleasesItsOwnEngineOnly() {
+        logIn()
+        IaModule.start(IaCartActivity::class.java)
+        val controller = startedScreen<IaCartActivity>()
+        val cart = controller.get().bindings
+        controller.get().finish()
+        controller.pause()
+
+        assertFalse(cart.channel in IaModule.channels)
+        assertNull(FlutterEngineCache.getInstance().get("cartRoute"))
+        assertTrue(cart.engine.dartExecutor.binaryMessenger.callFromDart("cartChannel", "getLoggedIn").notImplemented)
+        assertSame(IaModule.mainEngineBindings.engine, FlutterEngineCache.getInstance().get("mainRoute"))
+        assertSame(IaModule.dashboardBindings!!.engine, FlutterEngineCache.getInstance().get("dashboardRoute"))
+    }
+
+    @Test
     fun everySdkScreenOpensFromDart() {
         val screens = IaActivityBindings.FlutterCall.entries.filter { it.activity != null }
         assertEquals(20, screens.size)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' fused location client (see LocationServices.kt beside this
  * file): the current location is the platform LocationManager's latest fix from the provider that
- * the priority stands for, or null; a cancelled token cancels the request.
+ * the priority stands for, or null.
  */
 package com.google.android.gms.location
 
@@ -13,9 +13,8 @@ import com.google.android.gms.tasks.Task
 
 class FusedLocationProviderClient internal constructor(private val context: Context) {
     fun getCurrentLocation(priority: Int, cancellationToken: CancellationToken?): Task<Location?> {
-        if (cancellationToken?.isCancellationRequested == true) return Task.canceled()
         val provider = if (priority == Priority.PRIORITY_HIGH_ACCURACY) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        return Task.succeeded(locationManager.getLastKnownLocation(provider))
+        return Task(locationManager.getLastKnownLocation(provider))
     }
 }

@@ -1,18 +1,11 @@
 /*
  * Stand-in for Google Play services' cancellation token and its source (see Task.kt beside this
- * file).
+ * file); nothing here cancels.
  */
 package com.google.android.gms.tasks
 
 class CancellationTokenSource {
     val token = CancellationToken()
-
-    fun cancel() {
-        token.isCancellationRequested = true
-    }
 }
 
-class CancellationToken internal constructor() {
-    var isCancellationRequested = false
-        internal set
-}
+class CancellationToken internal constructor()

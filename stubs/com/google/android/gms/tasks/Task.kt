@@ -1,10 +1,11 @@
 /*
- * Stand-in for Google Play services' Task (see stubs/com/google/android/gms/location): a finished
- * task, succeeded with a result or cancelled; a listener added to it is told at once.
+ * Stand-in for Google Play services' Task (see stubs/com/google/android/gms/location): a task that
+ * has already succeeded with its result; a success listener added to it is told at once, and a
+ * cancel listener never is.
  */
 package com.google.android.gms.tasks
 
-class Task<T> private constructor(private val result: T?, private val canceled: Boolean) {
+class Task<T>(private val result: T) {
 
     fun interface OnSuccessListener<T> {
         fun onSuccess(result: T)
@@ -14,20 +15,10 @@ class Task<T> private constructor(private val result: T?, private val canceled: 
         fun onCanceled()
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun addOnSuccessListener(listener: OnSuccessListener<T>): Task<T> {
-        if (!canceled) listener.onSuccess(result as T)
+        listener.onSuccess(result)
         return this
     }
 
-    fun addOnCanceledListener(listener: OnCanceledListener): Task<T> {
-        if (canceled) listener.onCanceled()
-        return this
-    }
-
-    companion object {
-        fun <T> succeeded(result: T): Task<T> = Task(result, false)
-
-        fun <T> canceled(): Task<T> = Task(null, true)
-    }
+    fun addOnCanceledListener(listener: OnCanceledListener): Task<T> = this
 }

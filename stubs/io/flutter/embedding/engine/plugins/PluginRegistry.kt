@@ -22,13 +22,6 @@ class PluginRegistry(applicationContext: Context, engine: FlutterEngine) {
         activityBinding?.let { (plugin as? ActivityAware)?.onAttachedToActivity(it) }
     }
 
-    fun remove(plugin: FlutterPlugin) {
-        if (plugins.remove(plugin)) {
-            if (activityBinding != null) (plugin as? ActivityAware)?.onDetachedFromActivity()
-            plugin.onDetachedFromEngine(binding)
-        }
-    }
-
     fun attachToActivity(activity: Activity) {
         detachFromActivity()
         val newBinding = ActivityPluginBinding(activity)
