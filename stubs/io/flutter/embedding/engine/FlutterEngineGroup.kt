@@ -8,10 +8,8 @@ import android.content.Context
 import io.flutter.embedding.engine.dart.DartExecutor
 
 class FlutterEngineGroup(context: Context) {
-    private val applicationContext = context.applicationContext
-
     fun createAndRunEngine(context: Context, dartEntrypoint: DartExecutor.DartEntrypoint): FlutterEngine {
-        val engine = FlutterEngine(context.applicationContext ?: applicationContext)
+        val engine = FlutterEngine(context)
         engine.dartExecutor.executeDartEntrypoint(dartEntrypoint)
         return engine
     }

@@ -159,7 +159,7 @@ class EngineChannelsTest : SdkTest() {
 
     @Test
     fun stringsAreEncryptedAndDecryptedBack() {
-        val encrypted = main("encryptString", "Rezept 42") .value as String
+        val encrypted = main("encryptString", "Rezept 42").value as String
         assertTrue("VALUE===" in encrypted && "Rezept 42" !in encrypted)
         assertEquals("Rezept 42", main("decryptString", encrypted).value)
     }
@@ -220,7 +220,8 @@ class EngineChannelsTest : SdkTest() {
         cart("setOrderNumber", "A-1")
         IaModule.provideHostAppPrescriptions(listOf(byteArrayOf(1), byteArrayOf(2)), "code")
         cart("removeHostAppPrescription")
-        assertEquals(listOf(2.toByte()), (cart("getHostAppPrescriptions").value as Map<*, *>)["prescriptions"].let { (it as List<*>).map { p -> (p as ByteArray)[0] } })
+        val hostPrescriptions = (cart("getHostAppPrescriptions").value as Map<*, *>)["prescriptions"] as List<*>
+        assertEquals(2.toByte(), (hostPrescriptions.single() as ByteArray)[0])
         cart("clearCart")
         val afterClear = cart("getCartData").value as Map<*, *>
         assertEquals(listOf("A-1", emptyList<Any>(), emptyList<Any>()), listOf(afterClear["orderNumber"], afterClear["products"], afterClear["prescriptions"]))
