@@ -1,7 +1,7 @@
 /*
  * Stand-in for a Flutter engine (see stubs/io/flutter/FlutterInjector.kt): no Dart runs; each engine
  * has its own messenger, on which a run plays the Dart side, its lifecycle channel, the registry of
- * platform views and the plugins attached to it.
+ * platform views and the plugins attached to it. Destroying it detaches its plugins.
  */
 package io.flutter.embedding.engine
 
@@ -16,4 +16,6 @@ class FlutterEngine(context: Context) {
     val lifecycleChannel = LifecycleChannel()
     val platformViewRegistry = PlatformViewRegistry()
     val plugins = PluginRegistry(context.applicationContext, this)
+
+    fun destroy() = plugins.removeAll()
 }

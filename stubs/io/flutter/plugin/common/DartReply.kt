@@ -1,9 +1,11 @@
 /*
  * Part of the Flutter engine stand-in (see stubs/io/flutter/plugin/common/BinaryMessenger.kt): what
- * the Dart side receives for one call. Native may answer once; a second answer fails as it does in
- * Flutter.
+ * the Dart side receives for one call. Native may answer once, on the main thread; a second answer,
+ * or one from another thread, fails as it does in Flutter.
  */
 package io.flutter.plugin.common
+
+import android.os.Looper
 
 class DartReply : MethodChannel.Result {
     var answered = false
@@ -18,6 +20,7 @@ class DartReply : MethodChannel.Result {
         private set
 
     private fun answer() {
+        check(Looper.getMainLooper().isCurrentThread) { "Methods marked with @UiThread must be executed on the main thread" }
         check(!answered) { "Reply already submitted" }
         answered = true
     }

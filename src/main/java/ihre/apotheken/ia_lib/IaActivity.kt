@@ -4,7 +4,8 @@
  * cached engine. Activity callbacks such as intents, results, permissions and memory signals are
  * passed on to the fragment. The activity also watches IaIsolateData: input-block changes guard
  * back navigation and system gestures, and auth changes can close it. When finishing, it
- * unregisters and disposes its engine unless that engine is the shared main one.
+ * unregisters and disposes its engine unless that engine is the shared main or dashboard one; a
+ * screen's own engine is destroyed once the screen is.
  */
 package ihre.apotheken.ia_lib
 
@@ -83,16 +84,28 @@ abstract class IaActivity : AppCompatActivity(R.layout.activity_ia), IaViewObser
     }
 
     override fun onPause() {
-        // Teardown runs only on a real exit, not on an ordinary pause. The main engine is kept
-        // because other screens share it.
+        // Teardown runs only on a real exit, not on an ordinary pause. The main and dashboard
+        // engines are kept because other screens share them.
         if (isFinishing) {
             // Remove observer from isolate data.
             IaIsolateData.removeObserver(this)
 
-            // Release the Flutter engine unless it is the shared main engine.
-            if (bindings != IaModule.mainEngineBindings) bindings.dispose()
+            // Release the Flutter engine unless it is a shared one.
+            if (bindings != IaModule.mainEngineBindings && bindings != IaModule.dashboardBindings) bindings.dispose()
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A configuration change destroys the activity without finishing it, so onPause released
+        // nothing; the new instance registers and builds its own. The screen's own engine is
+        // destroyed only here, once the fragment's view has let go of it.
+        IaIsolateData.removeObserver(this)
+        if (bindings.engineId !in setOf(IaFlutterEngine.mainEngineId, IaFlutterEngine.dashboardRouteEngineId)) {
+            if (!isFinishing) bindings.dispose()
+            bindings.engine.destroy()
+        }
     }
 
     @Deprecated("Deprecated in Java")

@@ -107,7 +107,11 @@ data class IaFlutterEngine(
             // channel is registered again.
             IaModule.channels.clear()
             if (loggedIn) {
-                IaModule.dashboardBindings = IaFlutterEngine(
+                // A repeated login keeps the dashboard engine. The one a logout left cached is
+                // destroyed before its successor replaces it, unless a screen still shows it.
+                val dropped = FlutterEngineCache.getInstance().get(dashboardRouteEngineId).takeIf { IaModule.dashboardBindings == null }
+                if (IaIsolateData.observers.none { (it as? IaActivity)?.bindings?.engine == dropped }) dropped?.destroy()
+                IaModule.dashboardBindings = IaModule.dashboardBindings?.also { IaModule.channels.add(it.channel!!) } ?: IaFlutterEngine(
                     engineId = dashboardRouteEngineId, channelId = "dashboardChannel"
                 )
             } else {

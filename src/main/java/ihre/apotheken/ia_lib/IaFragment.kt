@@ -44,6 +44,7 @@ class IaFragment : Fragment(R.layout.fragment_ia_lib) {
 
     override fun onDestroy() {
         IaIsolateData.removeObserver(dataObserver)
+        if (instance == this) instance = null
         super.onDestroy()
     }
 

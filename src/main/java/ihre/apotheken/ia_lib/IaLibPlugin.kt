@@ -19,6 +19,7 @@ class IaLibPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * Null while no activity is attached, and "init" then skips SDK setup.
      */
     private var context: Context? = null // application context of the attached activity
+    private var engineChannel: MethodChannel? = null // this instance's channel on its engine
     override fun onMethodCall(call: MethodCall, result: Result) {
         // note: calls are handled by the handler set in onAttachedToEngine
     }
@@ -30,16 +31,19 @@ class IaLibPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         channel.setMethodCallHandler {call, result -> handleMethodCall(this, call, result)
         }
 
-        // Only the first engine's channel is kept for cart updates; later engines never replace
-        // it.
+        // The first engine's channel is kept for cart updates until that engine detaches; later
+        // engines never replace it.
         if (IaLibPlugin.channel == null) IaLibPlugin.channel = channel
+        engineChannel = channel
 
         flutterPluginBinding.platformViewRegistry.registerViewFactory("iaOnboardingView", IaFlutterPlatformViewOnboardingFactory())
         flutterPluginBinding.platformViewRegistry.registerViewFactory("iaDashboardView", IaFlutterPlatformViewDashboardFactory())
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
-        // do nothing
+        // The detached engine's channel is let go, so the next engine to attach takes it over.
+        engineChannel?.setMethodCallHandler(null)
+        if (IaLibPlugin.channel == engineChannel) IaLibPlugin.channel = null
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.datamatrix.DataMatrixWriter
 import ihre.apotheken.ia_lib.activities.IaCartActivity
+import ihre.apotheken.ia_lib.activities.IaDashboardActivity
 import ihre.apotheken.ia_lib.activities.IaPharmacyDetailsActivity
 import ihre.apotheken.ia_lib.activities.IaProductDetailsActivity
 import ihre.apotheken.ia_lib.bindings.IaActivityBindings
@@ -67,6 +68,11 @@ class EngineChannelsTest : SdkTest() {
 
     @Test
     fun currentLocationIsTheLatestFixOrNull() {
+        // Without a location permission the fused client fails, and the Dart side still gets null.
+        val refused = main("getCurrentLocation")
+        assertTrue(refused.answered && refused.value == null)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertNull(main("getCurrentLocation").value)
 
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -135,6 +141,9 @@ class EngineChannelsTest : SdkTest() {
             val intent = nextStarted()
             assertEquals(action to Uri.parse(url), intent.action to intent.data)
         }
+        // With no app for the scheme nothing opens, and the Dart side is told so.
+        shadowOf(app).checkActivities(true)
+        assertEquals(false, main("launchUrl", "tel:+4930123").value)
     }
 
     @Test
@@ -240,10 +249,20 @@ class EngineChannelsTest : SdkTest() {
         assertTrue(IaIsolateData.loggedIn && IaModule.isOnboarded().value!!)
         assertSame(IaModule.dashboardBindings!!.engine, FlutterEngineCache.getInstance().get("dashboardRoute"))
         assertFalse(screen.isFinishing)
+        // A repeated login keeps the dashboard engine and its channel.
+        val dashboard = IaModule.dashboardBindings!!
+        main("setLoggedIn", true)
+        assertSame(dashboard, IaModule.dashboardBindings)
+        assertTrue(dashboard.channel in IaModule.channels)
 
         dashboardDart.callFromDart("dashboardChannel", "setLoggedIn", false)
         assertFalse(IaIsolateData.loggedIn || IaModule.isOnboarded().value!!)
         assertNull(IaModule.dashboardBindings)
+        // The engine the logout dropped is destroyed when the next login builds its successor.
+        val dropped = destroyedLater(dashboard.engine)
+        main("setLoggedIn", true)
+        assertTrue(dropped())
+        assertSame(IaModule.dashboardBindings!!.engine, FlutterEngineCache.getInstance().get("dashboardRoute"))
     }
 
     @Test
@@ -251,7 +270,16 @@ class EngineChannelsTest : SdkTest() {
         logIn()
         IaModule.start(IaCartActivity::class.java)
         val controller = startedScreen<IaCartActivity>()
+        // A rotation destroys the screen without finishing it: the old instance lets go of its
+        // observer and its engine, and the new one registers and builds its own.
+        val rotated = controller.get()
+        val rotatedDestroyed = destroyedLater(rotated.bindings.engine)
+        controller.recreate()
+        assertFalse(rotated in IaIsolateData.observers || rotated.bindings.channel in IaModule.channels)
+        assertTrue(rotatedDestroyed() && controller.get() in IaIsolateData.observers)
         val cart = controller.get().bindings
+        assertSame(cart.engine, FlutterEngineCache.getInstance().get("cartRoute"))
+        val cartDestroyed = destroyedLater(cart.engine)
         controller.get().finish()
         controller.pause()
 
@@ -260,6 +288,13 @@ class EngineChannelsTest : SdkTest() {
         assertTrue(cart.engine.dartExecutor.binaryMessenger.callFromDart("cartChannel", "getLoggedIn").notImplemented)
         assertSame(IaModule.mainEngineBindings.engine, FlutterEngineCache.getInstance().get("mainRoute"))
         assertSame(IaModule.dashboardBindings!!.engine, FlutterEngineCache.getInstance().get("dashboardRoute"))
+        controller.stop().destroy()
+        assertTrue(cartDestroyed())
+
+        // The dashboard screen shares the dashboard engine, which keeps answering after it closes.
+        IaModule.start(IaDashboardActivity::class.java)
+        startedScreen<IaDashboardActivity>().apply { get().finish() }.pause().stop().destroy()
+        assertEquals(true, dashboardDart.callFromDart("dashboardChannel", "getLoggedIn").value)
     }
 
     @Test

@@ -184,6 +184,12 @@ class PluginTest : SdkTest() {
         val dashboard = dashboardDart.invokedOnDart("dashboardChannel").map { it.method to it.arguments }
         assertEquals(listOf("updateCartAmount" to 2, "updateCartAmount" to 3), plugin)
         assertEquals(plugin, dashboard)
+
+        // Once the first engine is gone, the next one to attach the plugin gets the amounts.
+        hostEngine.destroy()
+        val nextEngine = FlutterEngine(hostActivity).apply { plugins.add(IaLibPlugin()) }
+        dashboardDart.callFromDart("dashboardChannel", "removeProduct", "111")
+        assertEquals(listOf("updateCartAmount" to 1), nextEngine.dartExecutor.binaryMessenger.invokedOnDart("ia_mobile_lib").map { it.method to it.arguments })
     }
 
     @Test

@@ -9,7 +9,9 @@ import ihre.apotheken.ia_lib.activities.IaCheckoutActivity
 import ihre.apotheken.ia_lib.activities.IaProductDetailsActivity
 import ihre.apotheken.ia_lib.services.IaImagePickerService
 import ihre.apotheken.ia_lib.services.IaPermissionsService
+import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.DartReply
 import io.flutter.plugin.common.MethodCall
@@ -90,6 +92,16 @@ abstract class SdkTest {
             Thread.sleep(20)
         }
         throw AssertionError("No answer")
+    }
+
+    /** Whether [engine] has been destroyed since: a destroyed engine detaches its plugins. */
+    fun destroyedLater(engine: FlutterEngine): () -> Boolean {
+        var detached = false
+        engine.plugins.add(object : FlutterPlugin {
+            override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
+            override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) { detached = true }
+        })
+        return { detached }
     }
 
     fun lastOn(dart: BinaryMessenger, channel: String): MethodCall = dart.invokedOnDart(channel).last()

@@ -29,6 +29,12 @@ class PluginRegistry(applicationContext: Context, engine: FlutterEngine) {
         plugins.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(newBinding) }
     }
 
+    fun removeAll() {
+        detachFromActivity()
+        plugins.forEach { it.onDetachedFromEngine(binding) }
+        plugins.clear()
+    }
+
     fun detachFromActivity() {
         if (activityBinding != null) {
             activityBinding = null

@@ -35,10 +35,7 @@ object IaSystemServiceBindings : IaBindings {
             FlutterCall.requestGalleryPermission -> IaPermissionsService.requestGalleryPermission(result)
             FlutterCall.requestGpsPermission -> IaPermissionsService.requestGpsPermission(result)
             FlutterCall.pickImageFile -> IaImagePickerService.pickImageFile(result)
-            FlutterCall.launchUrl -> {
-                IaUrlLauncherService.launchUrl(call.arguments as String)
-                result.success(true)
-            }
+            FlutterCall.launchUrl -> result.success(IaUrlLauncherService.launchUrl(call.arguments as String))
             FlutterCall.scanImage -> {
                 // The frame as {imageByteArray: NV21 bytes, imageWidth, imageHeight}.
                 val frame = call.arguments as Map<*, *>

@@ -2,8 +2,8 @@
  * Runs a short-lived screen that opens the system photo picker as soon as it is created. It copies
  * the chosen image into app storage as a JPEG and publishes the saved path through
  * IaImagePickerService.mutablePickedImage before finishing. An empty string is published when
- * nothing was chosen or the image could not be decoded, so a caller waiting for a non-null value
- * is always released.
+ * nothing was chosen or the image could not be decoded or saved, so a caller waiting for a non-null
+ * value is always released.
  */
 package ihre.apotheken.ia_lib.services
 
@@ -33,11 +33,13 @@ class IaImagePickerActivity : AppCompatActivity() {
 
         try {
             fileOutputStream = FileOutputStream(file)
-            // Re-encodes at JPEG quality 50, whatever the source format was.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream)
+            // Re-encodes at JPEG quality 50, whatever the source format was; a failed write gives
+            // no path.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream)) return ""
             fileOutputStream.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         } finally {
             fileOutputStream?.close()
         }
@@ -54,7 +56,7 @@ class IaImagePickerActivity : AppCompatActivity() {
             if (uri != null) {
                 var bitmap: Bitmap? = null
                 try{
-                    bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+                    bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 }catch (e: Exception){
                     e.printStackTrace()
                 }

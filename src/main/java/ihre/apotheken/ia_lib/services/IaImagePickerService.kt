@@ -7,6 +7,7 @@ package ihre.apotheken.ia_lib.services
 import android.content.Intent
 import ihre.apotheken.ia_lib.IaModule
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -31,8 +32,9 @@ object IaImagePickerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         IaModule.appContext.startActivity(intent)
 
-        // Answers the call once the picker activity has published a path
-        GlobalScope.launch {
+        // Answers the call on the main thread, as Flutter requires, once the picker activity has
+        // published a path
+        GlobalScope.launch(Dispatchers.Main) {
             val path = pickedImage.filterNotNull().first()
             // Resets to null so the next pickImageFile call waits for a new value instead of
             // reading this one.

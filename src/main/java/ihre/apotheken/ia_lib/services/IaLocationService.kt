@@ -51,8 +51,9 @@ object IaLocationService {
             CancellationTokenSource().token
         )
 
-        // A cancelled request answers null, the same reply as a fix that comes back empty.
+        // A cancelled or failed request answers null, the same reply as a fix that comes back empty.
         current.addOnCanceledListener { replyWithNull(result) }
+        current.addOnFailureListener { replyWithNull(result) }
 
         current.addOnSuccessListener { location ->
             if (location == null) {

@@ -11,7 +11,6 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.ext.SdkExtensions
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import ihre.apotheken.ia_lib.IaModule
@@ -33,13 +32,10 @@ object IaPermissionsService {
     var permissionGranted: StateFlow<Boolean?> = mutablePermissionStatus.asStateFlow()
 
     /**
-     * True on API 33 and later, or on API 30–32 when the R SDK extension level is at least 2. In
-     * those cases READ_MEDIA_IMAGES is used, otherwise READ_EXTERNAL_STORAGE.
+     * True on API 33 and later, where READ_MEDIA_IMAGES exists and is used; earlier versions use
+     * READ_EXTERNAL_STORAGE.
      */
     val usesMediaPermission: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(
-        Build.VERSION_CODES.R
-    ) >= 2)
 
 
     fun checkCameraPermissionsStatus(result: MethodChannel.Result) {

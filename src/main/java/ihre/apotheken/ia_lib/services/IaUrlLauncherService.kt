@@ -3,12 +3,14 @@
  */
 package ihre.apotheken.ia_lib.services
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import ihre.apotheken.ia_lib.IaModule
 
 object IaUrlLauncherService {
-    fun launchUrl(url: String) {
+    /** False when no app handles the URL. */
+    fun launchUrl(url: String): Boolean {
         val intent = Intent(
             if (url.startsWith("tel:")) {
                 Intent.ACTION_DIAL
@@ -22,6 +24,11 @@ object IaUrlLauncherService {
         intent.data = Uri.parse(url)
         // Needed because the activity is started from the application context.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        IaModule.appContext.startActivity(intent)
+        return try {
+            IaModule.appContext.startActivity(intent)
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
     }
 }
