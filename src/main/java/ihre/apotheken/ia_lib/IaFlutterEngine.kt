@@ -109,8 +109,9 @@ data class IaFlutterEngine(
             if (loggedIn) {
                 // A repeated login keeps the dashboard engine. The one a logout left cached is
                 // destroyed before its successor replaces it, unless a screen still shows it.
-                val dropped = FlutterEngineCache.getInstance().get(dashboardRouteEngineId).takeIf { IaModule.dashboardBindings == null }
-                if (IaIsolateData.observers.none { (it as? IaActivity)?.bindings?.engine == dropped }) dropped?.destroy()
+                FlutterEngineCache.getInstance().get(dashboardRouteEngineId)?.takeIf { dropped ->
+                    IaModule.dashboardBindings == null && IaIsolateData.observers.none { (it as? IaActivity)?.bindings?.engine == dropped }
+                }?.destroy()
                 IaModule.dashboardBindings = IaModule.dashboardBindings?.also { IaModule.channels.add(it.channel!!) } ?: IaFlutterEngine(
                     engineId = dashboardRouteEngineId, channelId = "dashboardChannel"
                 )
