@@ -232,11 +232,11 @@ object IaIsolateData {
          */
         fun updateCartAmount() {
             val productCount = products.sumOf { productMap -> productMap["amount"] as Int }
-            val prescriptionCount = productCount + prescriptions.size
-            val ePrescriptionCount = prescriptionCount + ePrescriptions.size
+            val productAndPrescriptionCount = productCount + prescriptions.size
+            val cartAmount = productAndPrescriptionCount + ePrescriptions.size
 
-            IaModule.dashboardBindings?.channel?.invokeMethod("updateCartAmount", ePrescriptionCount)
-            IaLibPlugin.channel?.invokeMethod("updateCartAmount", ePrescriptionCount)
+            IaModule.dashboardBindings?.channel?.invokeMethod("updateCartAmount", cartAmount)
+            IaLibPlugin.channel?.invokeMethod("updateCartAmount", cartAmount)
         }
     }
 }

@@ -42,10 +42,10 @@ object IaScannerService {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
 
         val luminanceSource = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        val bitmap2 = BinaryBitmap(HybridBinarizer(luminanceSource))
+        val binaryBitmap = BinaryBitmap(HybridBinarizer(luminanceSource))
 
         return try {
-            val decodeResult = dataMatrixReader.decode(bitmap2)
+            val decodeResult = dataMatrixReader.decode(binaryBitmap)
             dataMatrixReader.reset()
             decodeResult.text
         } catch (e: NotFoundException) {
