@@ -1,5 +1,9 @@
 package ihre.apotheken.ia_lib
 
+import app.bridge.ActivityCallHandler
+import app.bridge.IsolateDataCallHandler
+import app.bridge.LibrarySupportCallHandler
+import app.bridge.SystemServiceCallHandler
 import ihre.apotheken.ia_lib.bindings.IaActivityBindings
 import ihre.apotheken.ia_lib.bindings.IaIsolateDataBindings
 import ihre.apotheken.ia_lib.bindings.IaLibrarySupportBindings
@@ -49,16 +53,16 @@ data class IaFlutterEngine(
         // The map is rebuilt on every call; the first method-name list that contains the call's
         // method wins.
         val handlers = mapOf(
-            IaLibrarySupportBindings.FlutterCall.entries.map { it.name } to app.bridge.LibrarySupportCallHandler(
+            IaLibrarySupportBindings.FlutterCall.entries.map { it.name } to LibrarySupportCallHandler(
                 IaLibrarySupportBindings
             ),
-            IaIsolateDataBindings.FlutterCall.entries.map { it.name } to app.bridge.IsolateDataCallHandler(
+            IaIsolateDataBindings.FlutterCall.entries.map { it.name } to IsolateDataCallHandler(
                 IaIsolateDataBindings
             ),
-            IaActivityBindings.FlutterCall.entries.map { it.name } to app.bridge.ActivityCallHandler(
+            IaActivityBindings.FlutterCall.entries.map { it.name } to ActivityCallHandler(
                 IaActivityBindings
             ),
-            IaSystemServiceBindings.FlutterCall.entries.map { it.name } to app.bridge.SystemServiceCallHandler(
+            IaSystemServiceBindings.FlutterCall.entries.map { it.name } to SystemServiceCallHandler(
                 IaSystemServiceBindings
             )
         )

@@ -135,14 +135,14 @@ class IaFragment : Fragment(R.layout.fragment_ia_lib) {
             // Logged out always uses the main engine, whatever the route; logged in, only
             // DASHBOARD uses the dashboard engine.
             return if (!loggedIn) {
-                FlutterFragment.withCachedEngine("mainRoute").build()
+                FlutterFragment.withCachedEngine(IaFlutterEngine.mainEngineId).build()
             } else {
                 when (route) {
-                    IaModule.FlutterRoute.ONBOARDING -> FlutterFragment.withCachedEngine("mainRoute")
+                    IaModule.FlutterRoute.ONBOARDING -> FlutterFragment.withCachedEngine(IaFlutterEngine.mainEngineId)
                         .build()
 
                     IaModule.FlutterRoute.DASHBOARD -> FlutterFragment.withCachedEngine(
-                        "dashboardRoute"
+                        IaFlutterEngine.dashboardRouteEngineId
                     )
                         .build()
                 }
