@@ -207,7 +207,7 @@ object IaIsolateData {
          */
         fun editEPrescriptionNote(data: Map<String, Any?>) {
             val index = ePrescriptions.indexOfFirst { prescriptionMap ->
-                (prescriptionMap["prescription"] as MutableMap<String, Any?>)["id"] == data["id"]
+                prescriptionMap["prescription"]!!["id"] == data["id"]
             }
 
             (ePrescriptions[index]["prescription"] as MutableMap<String, Any?>)["note"] =

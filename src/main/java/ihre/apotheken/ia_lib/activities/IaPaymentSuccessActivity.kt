@@ -17,9 +17,7 @@ class IaPaymentSuccessActivity : IaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        bindings.callHandler = (
-            PaymentSuccessHandler(this)
-        )
+        bindings.callHandler = PaymentSuccessHandler(this)
     }
 
     override fun onResume() {

@@ -61,8 +61,7 @@ class PaymentSuccessHandler(private val activity: IaPaymentSuccessActivity) :
                 if (null == url) {
                     result.success(false)
                 } else {
-                    val builder = CustomTabsIntent.Builder()
-                    val customTabsIntent = builder.build()
+                    val customTabsIntent = CustomTabsIntent.Builder().build()
                     // Android requires this flag when an activity is started from a context that
                     // is not an Activity.
                     customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
