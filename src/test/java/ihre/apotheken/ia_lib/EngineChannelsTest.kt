@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Jobs 20-26: the Dart side calls the engines' channels. */
+/** The Dart side calls the engines' channels. */
 class EngineChannelsTest : SdkTest() {
 
     @Before

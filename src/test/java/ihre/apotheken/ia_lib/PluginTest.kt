@@ -21,7 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Jobs 10-19: a Flutter host app attaches the plugin and its Dart side calls `ia_mobile_lib`. */
+/** A Flutter host app attaches the plugin and its Dart side calls `ia_mobile_lib`. */
 class PluginTest : SdkTest() {
     private lateinit var hostActivity: Activity
     private lateinit var hostEngine: FlutterEngine

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 27-30: the screens' own handlers and their back and up navigation. */
+/** The screens' own handlers and their back and up navigation. */
 class ScreenHandlersTest : SdkTest() {
 
     @Before

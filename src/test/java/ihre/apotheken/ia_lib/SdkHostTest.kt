@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Jobs 1-9: a host Android app using the SDK. */
+/** A host Android app using the SDK. */
 class SdkHostTest : SdkTest() {
 
     private fun engineOf(screen: IaActivity) =
