@@ -102,7 +102,7 @@ abstract class IaActivity : AppCompatActivity(R.layout.activity_ia), IaViewObser
         // nothing; the new instance registers and builds its own. The screen's own engine is
         // destroyed only here, once the fragment's view has let go of it.
         IaIsolateData.removeObserver(this)
-        if (bindings.engineId !in setOf(IaFlutterEngine.mainEngineId, IaFlutterEngine.dashboardRouteEngineId)) {
+        if (!bindings.isShared) {
             if (!isFinishing) bindings.dispose()
             bindings.engine.destroy()
         }

@@ -77,13 +77,16 @@ data class IaFlutterEngine(
         callHandler?.invoke(call, result) ?: result.notImplemented()
     }
 
+    /** The main and dashboard engines, which screens, fragments and platform views share. */
+    val isShared: Boolean get() = engineId in setOf(mainEngineId, dashboardRouteEngineId)
+
     fun dispose() {
         channel?.let {
             it.setMethodCallHandler(null)
             IaModule.channels.remove(it)
         }
         // The main and dashboard engines stay cached so fragments can still attach to them by id.
-        if (engineId !in setOf(mainEngineId, dashboardRouteEngineId)) {
+        if (!isShared) {
             FlutterEngineCache.getInstance().remove(engineId)
         }
     }
